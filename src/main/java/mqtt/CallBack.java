@@ -1,9 +1,8 @@
 package mqtt;
 
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 /**
  * Turns each MQTT payload into int samples and queues them for ToLSLThread. It calls notify on the
@@ -42,10 +41,10 @@ class CallBack implements MqttCallback {
 
 
 	@Override
-	public void deliveryComplete(MqttDeliveryToken token) {}
+	public void deliveryComplete(IMqttDeliveryToken token) {}
 
 	@Override
-	public synchronized void messageArrived(MqttTopic topic, MqttMessage message) {
+	public synchronized void messageArrived(String topic, MqttMessage message) {
 	
 	    try
 	    {	    	
@@ -57,7 +56,7 @@ class CallBack implements MqttCallback {
 	    	// String.split drops trailing empty strings, so "1 2;3 4;" gives 2 samples. An empty
 	    	// payload still gives one empty sample, which fails to parse below.
 	    	individualSample = strMsg.split(";");	    	
-	    	System.out.println("GOT-->>> " +"topic: " + topic.getName() + ", total sample length= " +individualSample.length);
+	    	System.out.println("GOT-->>> " +"topic: " + topic + ", total sample length= " +individualSample.length);
 	    	
 	    	numSamples = individualSample.length;
 	    	// This is false only when the payload is made of ';' alone, e.g. ";;".

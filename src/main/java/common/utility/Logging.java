@@ -1,6 +1,7 @@
 package common.utility;
 
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -47,7 +48,7 @@ public class Logging extends Thread {
                             for(int ch=0;ch<channel+1;ch++){
                                 // Each queued entry holds channel + 1 vectors. Only element 0 of
                                 // each is read, as that channel's row of sRate values.
-                                tempBufferForLogging[ch]= (double[]) channelVector[ch].elementAt(0);
+                                tempBufferForLogging[ch]= Arrays.stream((int[]) channelVector[ch].elementAt(0)).asDoubleStream().toArray();
                             }
 
                             // one line per sample: timestamp followed by each channel value

@@ -1,7 +1,10 @@
 package common.utility;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Queue;
 import java.util.Vector;
@@ -99,6 +102,16 @@ public class PrivateBuffer {
 
     public synchronized int[] pollOneMQTTSample() {
         return this.queue.poll();
+    }
+
+    /**
+     * Removes up to count queued samples, oldest first, and returns them as double[].
+     */
+    public synchronized Vector<double[]> pullMQTTSample(int count) {
+        Vector<double[]> samples = new Vector<double[]>();
+        for (int[] sample; samples.size() < count && (sample = pollOneMQTTSample()) != null; )
+            samples.add(Arrays.stream(sample).asDoubleStream().toArray());
+        return samples;
     }
 
     /**
@@ -312,7 +325,24 @@ public class PrivateBuffer {
         }
     }
 
+    /**
+     * Opens RawData/<device>_<time>_raw.txt and RawData/<device>_<time>_event.txt under the working
+     * directory, <time> being when this buffer was made.
+     */
     private void logRawDataEvent() {
+        todayDate = new Date();
+        fileTime = new SimpleDateFormat("yyyyMMdd_HHmmss").format(todayDate);
+        rawDataPath = System.getProperty("user.dir") + File.separator + "RawData";
+        fileFolder = new File(rawDataPath);
+        fileFolder.mkdirs();
+        rawDataFile = new File(fileFolder, remoteDeviceName + "_" + fileTime + "_raw.txt");
+        eventDataFile = new File(fileFolder, remoteDeviceName + "_" + fileTime + "_event.txt");
+        try {
+            rawDataOut = new FileOutputStream(rawDataFile);
+            eventDataOut = new FileOutputStream(eventDataFile);
+        } catch (Exception e) {
+            System.out.println("Exp: " + e.getMessage());
+        }
     }
 
     /**

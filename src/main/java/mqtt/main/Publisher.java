@@ -44,10 +44,10 @@ public class Publisher extends Thread {
 	}
 	
 	/**
-	 * Only disconnects the client. STOP is never set true, so the run loops end only through an
-	 * exception.
+	 * Ends the run loops and disconnects the client.
 	 */
 	public void setSTOP(){
+		STOP = true;
 		try {
 			this.client.disconnect();
 		} 
@@ -143,11 +143,10 @@ public class Publisher extends Thread {
 		try {
         	client = new MqttClient("tcp://" + IP_PORT, myName,null);
         	topic = client.getTopic(TOPIC);
-        	// The first loop pass publishes "test" once. clearPayload then empties the message, so
-        	// the loop idles until updateMsg sets a new payload.
-        	message = new MqttMessage("test".getBytes());
-        	// QoS is fixed at 1 here, and the qos given to the constructor is ignored.
-        	message.setQos(1);
+        	// The first loop pass publishes msgToPublish once. clearPayload then empties the message,
+        	// so the loop idles until updateMsg sets a new payload.
+        	message = new MqttMessage(msgToPublish.getBytes());
+        	message.setQos(qosLevel);
         	client.connect();
         }catch (Exception e)
     	{}

@@ -1,0 +1,86 @@
+package mqtt.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import common.utility.PrivateBuffer;
+
+import mqtt.TestBroker;
+
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+public class PubSubTest {
+	@ClassRule
+	public static TestBroker broker = new TestBroker();
+
+	@Test
+	public void subscriberReturnsEachPayloadOnceInOrder() throws Exception {
+		Subscriber subscriber = new Subscriber(broker.ipPort(), "j2-sub", "j2/topic", 1);
+		subscriber.start();
+		broker.await("j2-sub, Topic: j2/topic, QOS=1 is running");
+
+		broker.publish("j2/topic", "first");
+		broker.publish("j2/topic", "second");
+		String[] got = new String[2];
+		for (int i = 0; i < 2; i++) {
+			int n = i;
+			TestBroker.await(() -> !(got[n] = subscriber.getData()).equals("empty"));
+		}
+		assertEquals("first", got[0]);
+		assertEquals("second", got[1]);
+		assertEquals("empty", subscriber.getData());
+
+		subscriber.setSTOP();
+		subscriber.join(5000);
+		assertFalse(subscriber.isAlive());
+	}
+
+	@Test
+	public void publisherSendsItsMessageThenEachUpdateOnceAtItsQos() throws Exception {
+		List<MqttMessage> got = broker.subscribe("j3/topic");
+		Publisher publisher = new Publisher(null, "hello", broker.ipPort(), "j3-pub", "j3/topic", 0);
+		publisher.start();
+		TestBroker.await(() -> got.size() == 1);
+		publisher.updateMsg("update");
+		TestBroker.await(() -> got.size() == 2);
+		Thread.sleep(200);
+
+		assertEquals("[hello, update]", got.toString());
+		assertEquals(0, got.get(0).getQos());
+		publisher.setSTOP();
+		publisher.join(5000);
+		assertFalse(publisher.isAlive());
+	}
+
+	@Test
+	public void bufferedSamplesGoOutInPacketsOfAtMost32ThatTheBridgeReadsBack() throws Exception {
+		String topic = "dev.four/EEG/4/128";
+		main.Main.main(new String[] { broker.ipPort(), topic });
+		broker.await("Topic: " + topic + ", QOS=1 is running");
+		PrivateBuffer buffer = new PrivateBuffer(4, 128, "dev.four");
+		for (int i = 0; i < 40; i++)
+			buffer.pushOneMQTTSample(new int[] { i, -i, 2 * i, 7 });
+
+		Publisher publisher = new Publisher(buffer, "", broker.ipPort(), "j4-pub", topic, 1);
+		Thread sender = new Thread(publisher::run_new);
+		sender.start();
+		String out = broker.await("LSL dev.four: [39, -39, 78, 7]");
+		publisher.setSTOP();
+		sender.join(5000);
+
+		assertFalse(sender.isAlive());
+		assertTrue(out.contains("topic: " + topic + ", total sample length= 32"));
+		assertTrue(out.contains("topic: " + topic + ", total sample length= 8"));
+		StringBuilder expected = new StringBuilder();
+		for (int i = 0; i < 40; i++)
+			expected.append("LSL dev.four: [" + i + ", " + -i + ", " + 2 * i + ", 7]\n");
+		StringBuilder pushed = new StringBuilder();
+		out.lines().filter(line -> line.startsWith("LSL dev.four")).forEach(line -> pushed.append(line + "\n"));
+		assertEquals(expected.toString(), pushed.toString());
+	}
+}
