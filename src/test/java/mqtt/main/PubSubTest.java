@@ -1,9 +1,11 @@
 package mqtt.main;
 
+import static java.util.stream.Collectors.toList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import common.utility.PrivateBuffer;
@@ -26,13 +28,14 @@ public class PubSubTest {
 
 		broker.publish("j2/topic", "first");
 		broker.publish("j2/topic", "second");
-		String[] got = new String[2];
-		for (int i = 0; i < 2; i++) {
-			int n = i;
-			TestBroker.await(() -> !(got[n] = subscriber.getData()).equals("empty"));
-		}
-		assertEquals("first", got[0]);
-		assertEquals("second", got[1]);
+		List<String> got = new ArrayList<>();
+		TestBroker.await(() -> {
+			String data = subscriber.getData();
+			if (!data.equals("empty"))
+				got.add(data);
+			return got.size() == 2;
+		});
+		assertEquals(List.of("first", "second"), got);
 		assertEquals("empty", subscriber.getData());
 
 		subscriber.setSTOP();
@@ -76,11 +79,9 @@ public class PubSubTest {
 		assertFalse(sender.isAlive());
 		assertTrue(out.contains("topic: " + topic + ", total sample length= 32"));
 		assertTrue(out.contains("topic: " + topic + ", total sample length= 8"));
-		StringBuilder expected = new StringBuilder();
+		List<String> expected = new ArrayList<>();
 		for (int i = 0; i < 40; i++)
-			expected.append("LSL dev.four: [" + i + ", " + -i + ", " + 2 * i + ", 7]\n");
-		StringBuilder pushed = new StringBuilder();
-		out.lines().filter(line -> line.startsWith("LSL dev.four")).forEach(line -> pushed.append(line + "\n"));
-		assertEquals(expected.toString(), pushed.toString());
+			expected.add("LSL dev.four: [" + i + ", " + -i + ", " + 2 * i + ", 7]");
+		assertEquals(expected, out.lines().filter(line -> line.startsWith("LSL dev.four")).collect(toList()));
 	}
 }
