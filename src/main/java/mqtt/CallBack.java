@@ -61,11 +61,8 @@ class CallBack implements MqttCallback {
 	    	numSamples = individualSample.length;
 	    	// This is false only when the payload is made of ';' alone, e.g. ";;".
 	    	if ( numSamples>0 ){
-		    	// The first sample fixes the array size. A later sample with more values throws
-		    	// and drops the rest of the packet, while samples already queued stay. A sample
-		    	// with fewer values keeps the previous sample's trailing values.
+		    	// numChannels is the first sample's count; each sample gets an array of its own size.
 		    	numChannels = (individualSample[0].split(" ")).length;	
-		    	Sample=new int[numChannels];
 		    	
 		    	System.out.println("GOT-->>> "+"numChannels= "+numChannels);
 		    	/*
@@ -77,6 +74,7 @@ class CallBack implements MqttCallback {
 		    		// Values are split on a single space, so two spaces in a row make an empty
 		    		// token, and parsing it throws.
 		    		receivedMsg = individualSample[totalSampleLength].split(" ");
+		    		Sample=new int[receivedMsg.length];
 		    		
 		    		
 			    	for (int i=0; i<receivedMsg.length;i++){
@@ -93,7 +91,7 @@ class CallBack implements MqttCallback {
 			    	 * Push the samples into MQTT call-back queue
 			    	 */						
 			    	synchronized (mcQueue){
-						// Sample is reused for the next sample, so the queue must hold a copy.
+						// The queue keeps its own copy of each sample.
 						mcQueue.pushData("DATA", Sample.clone());
 						// notify must be called while holding the queue's monitor. It wakes
 						// ToLSLThread, which waits on this same object.

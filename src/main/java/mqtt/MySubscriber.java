@@ -18,7 +18,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
  */
 
 public class MySubscriber extends Thread {
-	private boolean STOP = false;
+	private volatile boolean STOP = false;
 	private String TAG = "Subscriber";
 
 	private MqttClient client;

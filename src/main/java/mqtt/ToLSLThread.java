@@ -4,7 +4,7 @@ import edu.ucsd.sccn.LSL;
 
 class ToLSLThread extends Thread {
 	private MQTTCallbackQueue queue;
-	private boolean STOP = false;
+	private volatile boolean STOP = false;
 	/*
 	 * LSL parameters setting up 
 	 */
@@ -43,9 +43,10 @@ class ToLSLThread extends Thread {
 				{
 					try {
 							synchronized (queue) {
-							// This wait pairs with the notify in CallBack after each push. The
-							// loop polls again after any wakeup or interrupt.
-							queue.wait();
+							// This wait pairs with the notify in CallBack after each push. Checking
+							// under the same lock keeps a push made since the poll from being missed.
+							if (queue.getQueueSize() == 0)
+								queue.wait();
 							}
 					} catch (InterruptedException ej) {
 						System.out.println("InterruptedException: "+ej.getMessage() );
@@ -54,15 +55,14 @@ class ToLSLThread extends Thread {
 				else
 				{
 					/*
-					 * use sample to store the data within a given MQTTMessage
-					 */
-					sample = new int[msg.args.length];
-					
-					/*
 					 * Drain the queue, pushing each message as one LSL sample
 					 */		
 					
 					while (msg!=null){
+						/*
+						 * use sample to store the data within a given MQTTMessage
+						 */
+						sample = new int[msg.args.length];
 						for (int i =0;i<msg.args.length;i++){
 							sample[i]=msg.args[i];
 						}
@@ -80,12 +80,12 @@ class ToLSLThread extends Thread {
 				}			
 			}catch(Exception e) {
 				System.out.println("Exception: "+e.getMessage()+", "+ "closing LSL");
-				// The outlet is closed here, but the outer loop keeps running.
-				this.outlet.close();
-				this.info.destroy();
+				// The loop ends, and the outlet is closed below.
+				this.STOP = true;
 			}
 		}
-		
+		this.outlet.close();
+		this.info.destroy();
 	}
 	
 

@@ -33,6 +33,17 @@ public class MainTest {
 	}
 
 	@Test
+	public void pushesAMessageWithMoreValuesThanTheOneBeforeItInTheSameDrain() throws Exception {
+		String topic = "dev.three/EEG/4/128";
+		Main.main(new String[] { broker.ipPort(), topic });
+		broker.await("Topic: " + topic + ", QOS=1 is running");
+
+		broker.publish(topic, "1 2 3 4;".repeat(200)); // keeps the LSL thread draining
+		broker.publish(topic, "9 10 11 12 13");
+		broker.await("LSL dev.three: [9, 10, 11, 12, 13]");
+	}
+
+	@Test
 	public void printsHelpForAWrongArgumentCountIpPortOrTopic() throws Exception {
 		Main.main(new String[] { broker.ipPort() });
 		broker.await("========Wrong format========");

@@ -47,8 +47,8 @@ public class PrivateBuffer {
 
     private static String fileTime;
 
-    private static OutputStream rawDataOut;
-    private static OutputStream eventDataOut;
+    private OutputStream rawDataOut;
+    private OutputStream eventDataOut;
 
     private static Date todayDate;
 
@@ -63,7 +63,7 @@ public class PrivateBuffer {
     public static boolean SLEEP_TIME_SYNCHRONIZED = false;
     private int AVAILABLE_SAMPLE_INDEX = 0;
 
-    public static Logging logThread;
+    public Logging logThread;
 
 
     public PrivateBuffer(int channel, int samplingRate, String devicename) {

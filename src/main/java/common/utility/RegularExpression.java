@@ -10,11 +10,11 @@ public class RegularExpression {
      * Six colon-separated pairs. Any letter or digit is accepted, not only hex digits.
      */
     public static Pattern BLUETOOTH_ADDRESS_FORMAT = Pattern.compile("([a-z|A-Z|0-9][a-z|A-Z|0-9]):([a-z|A-Z|0-9][a-z|A-Z|0-9]):([a-z|A-Z|0-9][a-z|A-Z|0-9]):([a-z|A-Z|0-9][a-z|A-Z|0-9]):([a-z|A-Z|0-9][a-z|A-Z|0-9]):([a-z|A-Z|0-9][a-z|A-Z|0-9])", Pattern.CASE_INSENSITIVE);
-    public static Pattern IP_PORT_ADDRESS_FORMAT = Pattern.compile("(\\d+).(\\d+).(\\d+).(\\d+):(\\d+)", Pattern.CASE_INSENSITIVE);
+    public static Pattern IP_PORT_ADDRESS_FORMAT = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)\\.(\\d+):(\\d+)", Pattern.CASE_INSENSITIVE);
     /**
-     * Captures the last two path segments of a topic, each of which must be all digits.
+     * Four path segments; captures the last two, each of which must be all digits.
      */
-    public static Pattern MQTT_LSL_TOPIC = Pattern.compile(".*/.*/(\\d+)/(\\d+)", Pattern.CASE_INSENSITIVE);
+    public static Pattern MQTT_LSL_TOPIC = Pattern.compile("[^/]*/[^/]*/(\\d+)/(\\d+)", Pattern.CASE_INSENSITIVE);
 
 
 }

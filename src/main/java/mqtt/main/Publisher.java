@@ -12,7 +12,7 @@ import org.eclipse.paho.client.mqttv3.MqttTopic;
 
 public class Publisher extends Thread {
 	private String msgToPublish;
-	private boolean STOP;
+	private volatile boolean STOP;
 	private String TAG = "Publisher";
 	
 	/*
@@ -76,7 +76,8 @@ public class Publisher extends Thread {
         	message.setQos(qosLevel);
         	client.connect();
         }catch (Exception e)
-    	{}
+    	{System.out.println("Exp: " + e.getMessage());
+    	return;}
 		
 		
 		try {
@@ -149,7 +150,8 @@ public class Publisher extends Thread {
         	message.setQos(qosLevel);
         	client.connect();
         }catch (Exception e)
-    	{}
+    	{System.out.println("Exp: " + e.getMessage());
+    	return;}
 		
 		
 		
@@ -175,6 +177,9 @@ public class Publisher extends Thread {
 			
 			this.client.disconnect();
 			
-		}catch(Exception e) {}
+		}catch(Exception e) {
+			// A failure after setSTOP is the stop itself (the client is already disconnected).
+			if (!STOP) System.out.println(e.getMessage());
+		}
 	}
 }

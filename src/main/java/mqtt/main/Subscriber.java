@@ -8,7 +8,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 
 public class Subscriber extends Thread {
-	private boolean STOP = false;
+	private volatile boolean STOP = false;
 	private String TAG = "Subscriber";
 	
 	/*

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +57,19 @@ public class PubSubTest {
 		assertEquals("[hello, update]", got.toString());
 		assertEquals(0, got.get(0).getQos());
 		publisher.setSTOP();
+		publisher.join(5000);
+		assertFalse(publisher.isAlive());
+	}
+
+	@Test
+	public void publisherReportsABrokerItCannotReach() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		Publisher publisher = new Publisher(null, "hello", "127.0.0.1:" + closedPort, "j3-none", "j3/topic", 1);
+		publisher.start();
+		broker.await("Exp: Unable to connect to server");
 		publisher.join(5000);
 		assertFalse(publisher.isAlive());
 	}
