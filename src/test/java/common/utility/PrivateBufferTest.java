@@ -23,7 +23,7 @@ public class PrivateBufferTest {
 
 	@Test
 	public void cachesTheNewestSecondsAndQuarterSecondsAsCopies() {
-		PrivateBuffer buffer = new PrivateBuffer(2, 4, "j5dev" + System.nanoTime());
+		PrivateBuffer buffer = new PrivateBuffer(2, 4, "cacheDev" + System.nanoTime());
 		assertTrue(buffer.pullOneSecData().isEmpty());
 		for (int s = 1; s <= 16; s++)
 			buffer.pushOneSampleData(new double[] { s, 10 * s, -s }, true);
@@ -46,7 +46,7 @@ public class PrivateBufferTest {
 
 	@Test
 	public void keepsIntSecondsOldestFirstAndLogsEachSampleToTheRawDataFile() throws Exception {
-		String device = "j6dev" + System.nanoTime();
+		String device = "intDev" + System.nanoTime();
 		PrivateBuffer buffer = new PrivateBuffer(2, 4, device);
 		for (int i = 1; i <= 8; i++)
 			buffer.pushOneSampleData_sleep(new int[] { i, -i }, false);
@@ -65,7 +65,7 @@ public class PrivateBufferTest {
 
 	@Test
 	public void writesEachEventToTheEventFileAndSavesTheKeptOnes() throws Exception {
-		String device = "j7dev" + System.nanoTime();
+		String device = "eventDev" + System.nanoTime();
 		PrivateBuffer buffer = new PrivateBuffer(2, 4, device);
 		buffer.pushOneEvent(new double[] { 3, 0 });
 		buffer.pushOneEvent(new double[] { 1, 2, 3 }); // not two values: ignored

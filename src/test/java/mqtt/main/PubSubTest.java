@@ -23,12 +23,12 @@ public class PubSubTest {
 
 	@Test
 	public void subscriberReturnsEachPayloadOnceInOrder() throws Exception {
-		Subscriber subscriber = new Subscriber(broker.ipPort(), "j2-sub", "j2/topic", 1);
+		Subscriber subscriber = new Subscriber(broker.ipPort(), "reader", "text/topic", 1);
 		subscriber.start();
-		broker.await("j2-sub, Topic: j2/topic, QOS=1 is running");
+		broker.await("reader, Topic: text/topic, QOS=1 is running");
 
-		broker.publish("j2/topic", "first");
-		broker.publish("j2/topic", "second");
+		broker.publish("text/topic", "first");
+		broker.publish("text/topic", "second");
 		List<String> got = new ArrayList<>();
 		TestBroker.await(() -> {
 			String data = subscriber.getData();
@@ -46,8 +46,8 @@ public class PubSubTest {
 
 	@Test
 	public void publisherSendsItsMessageThenEachUpdateOnceAtItsQos() throws Exception {
-		List<MqttMessage> got = broker.subscribe("j3/topic");
-		Publisher publisher = new Publisher(null, "hello", broker.ipPort(), "j3-pub", "j3/topic", 0);
+		List<MqttMessage> got = broker.subscribe("greeting/topic");
+		Publisher publisher = new Publisher(null, "hello", broker.ipPort(), "writer", "greeting/topic", 0);
 		publisher.start();
 		TestBroker.await(() -> got.size() == 1);
 		publisher.updateMsg("update");
@@ -67,7 +67,7 @@ public class PubSubTest {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			closedPort = socket.getLocalPort();
 		}
-		Publisher publisher = new Publisher(null, "hello", "127.0.0.1:" + closedPort, "j3-none", "j3/topic", 1);
+		Publisher publisher = new Publisher(null, "hello", "127.0.0.1:" + closedPort, "unreachable", "greeting/topic", 1);
 		publisher.start();
 		broker.await("Exp: Unable to connect to server");
 		publisher.join(5000);
@@ -83,7 +83,7 @@ public class PubSubTest {
 		for (int i = 0; i < 40; i++)
 			buffer.pushOneMQTTSample(new int[] { i, -i, 2 * i, 7 });
 
-		Publisher publisher = new Publisher(buffer, "", broker.ipPort(), "j4-pub", topic, 1);
+		Publisher publisher = new Publisher(buffer, "", broker.ipPort(), "sampler", topic, 1);
 		Thread sender = new Thread(publisher::run_new);
 		sender.start();
 		String out = broker.await("LSL dev.four: [39, -39, 78, 7]");
