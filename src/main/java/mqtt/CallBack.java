@@ -68,12 +68,12 @@ class CallBack implements MqttCallback {
 		    	/*
 		    	 * Loop through the samples and push them into the MQTTCallBackQueue
 		    	 */
-		    	for (int totalSampleLength=0;totalSampleLength<individualSample.length;totalSampleLength++)
+		    	for (int sampleIndex=0;sampleIndex<individualSample.length;sampleIndex++)
 		    	{
 
 		    		// Values are split on a single space, so two spaces in a row make an empty
 		    		// token, and parsing it throws.
-		    		receivedMsg = individualSample[totalSampleLength].split(" ");
+		    		receivedMsg = individualSample[sampleIndex].split(" ");
 		    		Sample=new int[receivedMsg.length];
 		    		
 		    		

@@ -30,12 +30,12 @@ public class Publisher extends Thread {
 	
 	private int qosLevel;
 	
-	public Publisher (PrivateBuffer pBuffer, String msg, String ip_port, String name, String topicc, int qos){
+	public Publisher (PrivateBuffer pBuffer, String msg, String ip_port, String name, String topic, int qos){
 		privateBuffer = pBuffer;
 		msgToPublish=msg;
 		STOP = false;
 		IP_PORT = ip_port;
-		TOPIC =topicc;
+		TOPIC =topic;
 		myName = name;
 		qosLevel = qos;
 	}
