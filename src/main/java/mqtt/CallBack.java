@@ -62,7 +62,7 @@ class CallBack implements MqttCallback {
 	    	// This is false only when the payload is made of ';' alone, e.g. ";;".
 	    	if ( numSamples>0 ){
 		    	// numChannels is the first sample's count; each sample gets an array of its own size.
-		    	numChannels = (individualSample[0].split(" ")).length;	
+		    	numChannels = individualSample[0].split(" ").length;	
 		    	
 		    	System.out.println("GOT-->>> "+"numChannels= "+numChannels);
 		    	/*
@@ -92,7 +92,7 @@ class CallBack implements MqttCallback {
 			    	 */						
 			    	synchronized (mcQueue){
 						// The queue keeps its own copy of each sample.
-						mcQueue.pushData("DATA", Sample.clone());
+						mcQueue.pushData("DATA", Sample);
 						// notify must be called while holding the queue's monitor. It wakes
 						// ToLSLThread, which waits on this same object.
 						mcQueue.notify();

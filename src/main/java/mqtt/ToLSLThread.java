@@ -24,7 +24,7 @@ class ToLSLThread extends Thread {
 		}
 		else
 		{
-			this.info = (new LSL.StreamInfo("Mindo", "EEG", 4, 128, 4 /* int32 channel format */, "myuid324457"));
+			this.info = new LSL.StreamInfo("Mindo", "EEG", 4, 128, 4 /* int32 channel format */, "myuid324457");
 		}
 		this.outlet = new LSL.StreamOutlet(info);
 	}

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class Logging extends Thread {
     public boolean STOP_TAG;
-    private String TAG = new String("LoggingThread");
+    private String TAG = "LoggingThread";
     private final boolean DEBUG = true;
 
     private EEG[] channelData;

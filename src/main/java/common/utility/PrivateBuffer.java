@@ -84,7 +84,7 @@ public class PrivateBuffer {
 
         // TIME_START_STAMP is static, so each new instance resets the elapsed-time origin for all
         // instances.
-        this.TIME_START_STAMP = System.currentTimeMillis();
+        TIME_START_STAMP = System.currentTimeMillis();
 
         this.queue = new ConcurrentLinkedQueue<>();
         logThread= new Logging(null,rawDataOut,channels,sRate);
@@ -413,7 +413,7 @@ public class PrivateBuffer {
         synchronized (eeg) {
             if (index.length != 0) {
                 for (int i = 0; i < (channels + 1); i++)
-                    returnVector.add((int[]) (eeg[i].dataInt.elementAt(AVAILABLE_SAMPLE_INDEX).clone()));
+                    returnVector.add(eeg[i].dataInt.elementAt(AVAILABLE_SAMPLE_INDEX).clone());
 
                 for (int i = 0; i < (channels + 1); i++)
                     eeg[i].dataInt.remove(AVAILABLE_SAMPLE_INDEX);

@@ -59,7 +59,7 @@ public class Publisher extends Thread {
 	 * progress.
 	 */
 	public synchronized void updateMsg(String newMsg){
-		message.setPayload((newMsg).getBytes());
+		message.setPayload(newMsg.getBytes());
 	}
 	
 	
@@ -83,18 +83,17 @@ public class Publisher extends Thread {
 		try {
 			while (!STOP){	
 				if (privateBuffer.getQueueSize()>0){
-					// Each element is expected to be a double[]. Any other type throws
-					// ClassCastException and ends the loop.
-					Vector v =privateBuffer.pullMQTTSample(32);
+					// Up to 32 samples, oldest first.
+					Vector<double[]> v =privateBuffer.pullMQTTSample(32);
 					
 					for (int i=0;i<v.size();i++){
-						double[] eachSample=(double[]) v.elementAt(i);
+						double[] eachSample=v.elementAt(i);
 						
 						for ( int j =0;j<eachSample.length; j++){
 							// Each value is followed by a space, so [1.0, 2.0] becomes "1.0 2.0
 							// ;". CallBack then splits this into two tokens, since the trailing
 							// space before ';' is dropped.
-							sample=sample+(eachSample[j]);
+							sample=sample+eachSample[j];
 							sample=sample+" ";
 						}
 						sample=sample+";";
@@ -103,7 +102,7 @@ public class Publisher extends Thread {
 					/*
 					 * ready to publish
 					 */
-	           			message.setPayload((sample).getBytes());
+	           			message.setPayload(sample.getBytes());
 	        			
 	           			/*
 	           			 * prevents empty msg to be published
